@@ -451,12 +451,12 @@ public class BitmapManager
 	
 	public void loadResource(Resources res)
 	{
-		// The loop starts at 1 and leaves bricks[0] null. For example, i=8 loads R.drawable.b1+7.
+		// The loop starts at 1 and leaves bricks[0] null. For example, i=8 loads R.drawable.brick1+7.
 		bricks = new Bitmap[MAX_BRICK_NUM];
 		// brick resources have consecutive ids
 		for(int i=1; i<MAX_BRICK_NUM; i++)
 		{
-			bricks[i] = loadBitmap(res, R.drawable.b1+i-1, 18, 18);
+			bricks[i] = loadBitmap(res, R.drawable.brick1+i-1, 18, 18);
 		}
 		shadow = loadBitmap(res, R.drawable.shadow, 12, 12);
 		
