@@ -103,6 +103,32 @@ class GameDriver {
 		return ReflectionHelpers.getField(view, "mHighscore");
 	}
 
+	/** A grid whose rows from top to 19 are full but for the hole column (-1: none). */
+	static TetrisMap grid(int top, int hole) {
+		TetrisMap map = new TetrisMap(null);
+		map.init();
+		for (int y = top; y < TetrisMap.BLOCK_HEIGHT_NUM; y++) {
+			for (int x = 0; x < TetrisMap.BLOCK_WIDTH_NUM; x++) {
+				if (x != hole) map.set(x, y, 1 + (x + y) % 7);
+			}
+		}
+		return map;
+	}
+
+	/** The view state of a paused single game at level 1 on the grid, with the given piece. */
+	static Bundle singleGame(TetrisMap grid, int block, int rotate, int x, int y) {
+		Bundle state = new Bundle();
+		state.putInt("mStatus_screen", GameStatus.GAME_SINGLE_MODE);
+		state.putInt("mLevel", 1);
+		state.putInt("singleStatus", SinglePlayerThread.SINGLE_PAUSE);
+		grid.saveState(state, "single");
+		state.putInt("singlecurBlockIndex", block);
+		state.putInt("singlecurRotate", rotate);
+		state.putInt("singlex", x);
+		state.putInt("singley", y);
+		return state;
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
