@@ -2,6 +2,7 @@ package com.melvito;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -15,10 +16,12 @@ import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Plays BattleTetris as a user does: launches it through its manifest and layout, sends keys and
@@ -131,6 +134,22 @@ class GameDriver {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits up to 5 s for what a game thread does, letting the main looper run meanwhile. */
+	static boolean waitUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			if (done.call()) return true;
+			Thread.sleep(10);
+		}
+		return false;
+	}
+
+	/** Waits for the dialog that a game thread has the main thread show. */
+	static AlertDialog dialog() throws Exception {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	static SoundPool sounds() {

@@ -47,11 +47,6 @@ public class SingleGameTest {
 		game.key(KeyEvent.KEYCODE_DPAD_UP);
 	}
 
-	private void waitFor(int status) throws InterruptedException {
-		for (int i = 0; i < 300 && game.single().getStatus() != status; i++) Thread.sleep(10);
-		assertEquals(status, game.single().getStatus());
-	}
-
 	@Test
 	public void blocksFallAtTheLevelIntervalWhileRunningOnly() throws InterruptedException {
 		game = new GameDriver();
@@ -145,17 +140,16 @@ public class SingleGameTest {
 	}
 
 	@Test
-	public void aPieceThatCannotEnterEndsTheGameWithANewHighscore() throws InterruptedException {
+	public void aPieceThatCannotEnterEndsTheGameWithANewHighscore() throws Exception {
 		Bundle state = GameDriver.singleGame(GameDriver.grid(2, 0), 0, 0, 4, -1);
 		state.putInt("singletotalScore", 500);
 		state.putIntArray("singlenextBlockIndex", new int[5]);
 		play(state);
-		waitFor(SinglePlayerThread.SINGLE_GAMEOVER);
-		GameDriver.idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = GameDriver.dialog();
+		assertEquals(SinglePlayerThread.SINGLE_GAMEOVER, game.single().getStatus());
 		assertEquals("Congratulations", shadowOf(dialog).getTitle().toString());
 		assertEquals("You have gained a New Highscore 500 at Level 1!", shadowOf(dialog).getMessage().toString());
-		assertTrue(GameDriver.played(R.raw.singlehappy));
+		assertTrue(GameDriver.waitUntil(() -> GameDriver.played(R.raw.singlehappy)));
 		GameDriver.Drawn drawn = game.draw();
 		assertTrue(drawn.has(art.getOver()));
 		assertTrue(drawn.has(art.getReplay()));
