@@ -158,7 +158,7 @@ public class TetrisView extends View {
 	public void restoreState(Bundle icicle) {
 		mStatus.gotoScreen(icicle.getInt("mStatus_screen", GameStatus.GAME_SHOW_MENU));
 		mStatus.SetCurrentGameState(icicle.getInt("mStatus_state", GameStatus.GAME_NOT_RUNNING));
-		mMenu.setCurrentMenu(icicle.getInt("mMenu", 0));
+		mMenu.setCurrentMenu(icicle.getInt("mMenu", 0) + TetrisMenu.MENU_BUTTON_SINGLE);
 		mLevel.setCurrentLevel(icicle.getInt("mLevel", TetrisLevel.MIN_LEVEL));
 		mDifficulty.setDifficulty(icicle.getInt("mDifficulty", TetrisDifficulty.MIN_DIFFICULTY));
 		if (mStatus.getCurrentScreen() == GameStatus.GAME_SINGLE_MODE) {
