@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.admob.android.ads.AdView;
 
@@ -21,6 +23,8 @@ public class LaunchTest {
 		BattleTetris activity = Robolectric.buildActivity(BattleTetris.class).setup().get();
 		TetrisView view = (TetrisView) activity.findViewById(R.id.tetris);
 		assertNotNull(view);
+		assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertTrue(activity.findViewById(R.id.ad) instanceof AdView);
 		BitmapManager bitmaps = BitmapManager.getInstance();
 		assertEquals(480, bitmaps.getBackground().getWidth());

@@ -218,14 +218,17 @@ public class SingleGameTest {
 	public void movesPlayTheirSoundsOnlyWhileMusicIsOn() {
 		play(GameDriver.singleGame(GameDriver.grid(20, -1), I, 0, 4, 0));
 		shadowOf(GameDriver.sounds()).clearPlayed();
-		game.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		game.tap(100, 215);
 		assertTrue(GameDriver.played(R.raw.move));
-		game.key(KeyEvent.KEYCODE_ENTER);
+		game.tap(440, 260);
 		assertTrue(GameDriver.played(R.raw.rotate));
-		game.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		game.tap(63, 255);
 		assertTrue(GameDriver.played(R.raw.fall));
-		drop();
+		TetrisMap map = game.map(game.single());
+		game.tap(63, 175);
 		assertTrue(GameDriver.played(R.raw.quickdown));
+		// the touches moved right, rotated flat, moved down, and dropped the I onto the floor
+		for (int x = 5; x < 9; x++) assertTrue(map.get(x, 19) > 0);
 		game.tap(440, 200);
 		assertTrue(GameDriver.played(R.raw.hold));
 		game.tap(440, 200);
