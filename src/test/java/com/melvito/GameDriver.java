@@ -64,15 +64,7 @@ class GameDriver {
 	}
 
 	void key(int code) {
-		keyDown(code);
-		keyUp(code);
-	}
-
-	void keyDown(int code) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-	}
-
-	void keyUp(int code) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
@@ -223,10 +215,6 @@ class GameDriver {
 				if (b == bitmap) n++;
 			}
 			return n;
-		}
-
-		Rect where(Bitmap bitmap) {
-			return places.get(bitmaps.indexOf(bitmap));
 		}
 	}
 }
