@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 9: the versus-CPU game from the launcher, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,7 @@ public class VersusTest {
 		final SinglePlayerThread single = game.single();
 		final CPUPlayerThread cpu = game.cpu();
 		assertEquals(1, single.getStatus());
-		assertEquals(1, ((TetrisLevel) org.robolectric.util.ReflectionHelpers.getField(game.view, "mLevel")).currentLevel());
+		assertEquals(1, ((TetrisLevel) ReflectionHelpers.getField(game.view, "mLevel")).currentLevel());
 		assertTrue(GameDriver.waitUntil(() -> bricks(game.map(cpu)) >= 8));
 		GameDriver.Drawn drawn = game.draw();
 		assertTrue(drawn.has(art.getCPUMap()));
@@ -157,7 +158,7 @@ public class VersusTest {
 	/** The CPU's choice for its current piece on the grid at the difficulty: column and rotation. */
 	private static String choice(TetrisMap grid, int difficulty) {
 		CPUPlayerThread cpu = new CPUPlayerThread(null);
-		org.robolectric.util.ReflectionHelpers.setField(cpu, "mMap", grid);
+		ReflectionHelpers.setField(cpu, "mMap", grid);
 		TetrisDifficulty d = new TetrisDifficulty();
 		d.setDifficulty(difficulty);
 		cpu.setDifficulty(d);
