@@ -19,7 +19,7 @@ public class CPUPlayerThread extends Thread implements MapObserver{
    public static int CPU_GAMEOVER = 4;
    private TetrisView  mView;
    private TetrisMap mMap;
-   private int mStatus;
+   private volatile int mStatus;
    private TetrisDifficulty mDifficulty;
    Rect dstBigRect = new Rect(0, 0, 480, 320);
    Rect srcBigRect = new Rect(0, 0, 480, 320);
@@ -80,7 +80,7 @@ public void run() {
 				}
 				sleep(100);
 				// Rotates one step at a time toward shapeBest and stops at the first rotation that
-				// does not fit at pos.
+				// does not fit at pos, turning that rotation back.
 				while(mMap.getBlock().getCurrentRotate()!=shapeBest){
 					mMap.getBlock().rotate();
 						if(moveFit(pos.x, pos.y)){
@@ -88,6 +88,7 @@ public void run() {
 							sleep(100);
 						}
 						else {
+							mMap.getBlock().setCurrentRotate((mMap.getBlock().getCurrentRotate() + TetrisBlock.ROTATE_MAX - 1) % TetrisBlock.ROTATE_MAX);
 							break;
 						}
 				}
@@ -107,14 +108,13 @@ public void run() {
 					mMap.getBlock().moveDown();
 				}
 				mMap.getBlock().blockDown(mMap);
+				mMap.checkAndDeleteLines();
 				mMap.getBlock().nextBlock();
-				// A new piece that collides where it spawns ends the CPU game and the user wins;
-				// lines are cleared only while play goes on.
+				// A new piece that collides where it spawns, once full lines are cleared, ends the
+				// CPU game and the user wins.
 				if(mMap.getBlock().isCrashAtBegin(mMap)){
 					mStatus = CPU_GAMEOVER;
 					mView.PlayerWin();
-				}else{
-					mMap.checkAndDeleteLines();
 				}
 				mView.postInvalidate();
 				sleep(100);

@@ -16,7 +16,7 @@ public class SinglePlayerThread extends Thread implements MapObserver {
 	private TetrisMap mMap; 		     /* 用于对地图的游戏控制 */
 	private TetrisView mView;	   /* 用于获取游戏资源和向View传递消息 */
 	private TetrisLevel mLevel;       /* 用于为游戏设定等级 */
-	private int mStatus;	           /* 用于表示单人游戏的状态 */
+	private volatile int mStatus;	           /* 用于表示单人游戏的状态 */
 	public static int SINGLE_INIT = 0;
 	public static int SINGLE_RUNNING = 1;
 	public static int SINGLE_END = 2;

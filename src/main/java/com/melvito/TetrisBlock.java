@@ -447,7 +447,7 @@ public class TetrisBlock {
 	}
 	
 	public void setCurrentRotate(int r){
-		if(r > 0 && r < ROTATE_MAX){
+		if(r >= 0 && r < ROTATE_MAX){
 			currentRotate = r;
 		}
 	}
@@ -683,8 +683,8 @@ public class TetrisBlock {
 	
 	public static int getBrickColor(int in)
 	{
-		// Cell values 1..7 map to colors 0..6; empty and anything out of range give 0.
-		if(in > 0 && in < BRICK_COLORS.length){
+		// Cell values 1..8 map to colors 0..7; empty and anything out of range give 0.
+		if(in > 0 && in <= BRICK_COLORS.length){
 			return BRICK_COLORS[in - 1];
 		}
 		

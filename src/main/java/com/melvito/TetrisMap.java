@@ -617,10 +617,8 @@ public class TetrisMap{
 				blockData.moveDown();
 			}
 			blockData.blockDown(this);     	// block is down to map
+			checkAndDeleteLines();
 			blockData.nextBlock();
-			if( blockData.isCrashAtBegin(this) == false ) {
-				checkAndDeleteLines();
-			}
 			// Only UP reports the key as handled; onKeyDown always returns false.
 			return true;
 		}
@@ -642,10 +640,8 @@ public class TetrisMap{
 				blockData.moveDown();					// down this block
 			} else {
 				blockData.blockDown(this);     			// block is down to map
+				checkAndDeleteLines();
 				blockData.nextBlock();
-				if( blockData.isCrashAtBegin(this) == false ) {
-					checkAndDeleteLines();
-				}
 			}
 		} else if( keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER )  {
 			if( blockData.canRotate(this) == true ) {
@@ -727,15 +723,15 @@ public class TetrisMap{
 	
 	public void allUp(int lines) {
 		for(int i=0;i<lines;++i) {
-			// A block that has already landed is locked into the map before the floor rises. If
-			// the next block collides at spawn, the rise stops.
+			// A block that has already landed is locked into the map and full lines are cleared
+			// before the floor rises. If the next block collides at spawn, the rise stops.
 			if( blockData.canMoveDown(this) == false ) {	// can block move down ?
 				blockData.blockDown(this);     			// block is down to map
+				checkAndDeleteLines();
 				blockData.nextBlock();
 				if( blockData.isCrashAtBegin(this) == true ) {
 					return;
 				}
-				checkAndDeleteLines();
 			}
 			
 			// Rows are copied from the top down so each row is read before it is overwritten. Row

@@ -140,6 +140,19 @@ public class SingleGameTest {
 	}
 
 	@Test
+	public void rowsFilledWhereTheNextPieceEntersClearBeforeItEnters() {
+		TetrisMap grid = GameDriver.grid(1, 9);
+		grid.set(9, 5, 1);
+		grid.set(0, 5, 0);
+		Bundle state = GameDriver.singleGame(grid, I, 0, 7, 0);
+		state.putIntArray("singlenextBlockIndex", new int[5]);
+		play(state);
+		drop();
+		assertEquals(100, game.single().getScore());
+		assertFalse(block().isCrashAtBegin(game.map(game.single())));
+	}
+
+	@Test
 	public void aPieceThatCannotEnterEndsTheGameWithANewHighscore() throws Exception {
 		Bundle state = GameDriver.singleGame(GameDriver.grid(2, 0), 0, 0, 4, -1);
 		state.putInt("singletotalScore", 500);

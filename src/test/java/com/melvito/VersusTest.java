@@ -112,7 +112,7 @@ public class VersusTest {
 
 	@Test
 	public void theCpuToppingOutWinsForThePlayer() throws Exception {
-		TetrisMap cpuGrid = GameDriver.grid(1, -1);
+		TetrisMap cpuGrid = GameDriver.grid(1, 0);
 		cpuGrid.set(5, 1, 0);
 		cpuGrid.set(6, 1, 0);
 		TetrisRulesTest.place(cpuGrid, O, 0, 4, -1);
@@ -130,7 +130,7 @@ public class VersusTest {
 		game.key(KeyEvent.KEYCODE_ENTER);
 		assertEquals(SinglePlayerThread.SINGLE_RUNNING, game.single().getStatus());
 		assertEquals(CPUPlayerThread.CPU_RUNNING, game.cpu().getStatus());
-		assertEquals(0, game.map(game.cpu()).get(0, 19));
+		assertEquals(0, game.map(game.cpu()).get(1, 19));
 	}
 
 	@Test
@@ -153,6 +153,20 @@ public class VersusTest {
 		cpu.join(2000);
 		assertFalse(single.isAlive());
 		assertFalse(cpu.isAlive());
+	}
+
+	@Test
+	public void theCpuTurnsBackARotationThatDoesNotFitInsteadOfDroppingItOverBricks() throws Exception {
+		// the I stands at x 4 and would lie over (4,1), where it could move neither down nor right;
+		// turned back upright it lands four new bricks
+		TetrisMap cpuGrid = GameDriver.grid(4, 0);
+		cpuGrid.set(4, 1, 1);
+		cpuGrid.set(5, 2, 1);
+		cpuGrid.set(8, 1, 1);
+		TetrisRulesTest.place(cpuGrid, I, 0, 4, 0);
+		final int before = bricks(cpuGrid);
+		resume(versus(GameDriver.singleGame(GameDriver.grid(20, -1), I, 0, 4, 0), cpuGrid, 0));
+		assertTrue(GameDriver.waitUntil(() -> bricks(game.map(game.cpu())) == before + 4));
 	}
 
 	/** The CPU's choice for its current piece on the grid at the difficulty: column and rotation. */
