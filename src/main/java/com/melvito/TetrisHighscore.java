@@ -146,15 +146,16 @@ public class TetrisHighscore {
 		
 		paint.setTextAlign(Paint.Align.CENTER);
 		
-		// Text positions and size scale with canvas width only, using int arithmetic before
-		// conversion to float. At width 480, columns are centered at 59, 130, 201, 272, 343 and
-		// 414, and rows start at 85 and step by 30.
-		float singlelevelx = canvas.getWidth() * 130 / 480;
-		float singlelevely = canvas.getWidth() * 85 / 480;
-		float stepx        = canvas.getWidth() * 71 / 480;
-		float stepy        = canvas.getWidth() * 30 / 480;
+		// Text positions and size scale with the design rect as fitted onto the canvas, like the
+		// bitmaps, using int arithmetic before conversion to float. At width 480, columns are
+		// centered at 59, 130, 201, 272, 343 and 414, and rows start at 85 and step by 30.
+		Rect design = getDstRect(srcBigRect, srcBigRect, dstBigRect);
+		float singlelevelx = design.left + design.width() * 130 / 480;
+		float singlelevely = design.top + design.width() * 85 / 480;
+		float stepx        = design.width() * 71 / 480;
+		float stepy        = design.width() * 30 / 480;
 		
-		float textSize =      canvas.getWidth() * 16 / 480;
+		float textSize =      design.width() * 16 / 480;
 		
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(textSize);

@@ -79,9 +79,9 @@ public class TetrisMenu {
 		}
 		Rect help = getDstRect(srcR,srcBigRect, dstBigRect);
 		if( dstBigRect.width()<=320 ){
-			srcR = new Rect(421, 235, 465, 280);
+			srcR = new Rect(425, 235, 469, 280);
 		}else{
-			srcR = new Rect(421, 265, 465, 310);
+			srcR = new Rect(425, 265, 469, 310);
 		}
 		Rect share = getDstRect(srcR,srcBigRect, dstBigRect);
 		if( single.contains((int)event.getX(),(int)event.getY()) )

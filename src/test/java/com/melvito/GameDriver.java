@@ -189,6 +189,7 @@ class GameDriver {
 		final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 		final List<Rect> places = new ArrayList<Rect>();
 		final List<String> texts = new ArrayList<String>();
+		final List<float[]> spots = new ArrayList<float[]>();
 
 		Drawn(int width, int height) {
 			super(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
@@ -203,6 +204,7 @@ class GameDriver {
 		@Override
 		public void drawText(String text, float x, float y, Paint paint) {
 			texts.add(text);
+			spots.add(new float[] {x, y});
 		}
 
 		boolean has(Bitmap bitmap) {

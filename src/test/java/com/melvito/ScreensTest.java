@@ -182,7 +182,11 @@ public class ScreensTest {
 		game.highscores().setVSHighscore(TetrisDifficulty.DIFFICULTY_NORMAL, 500);
 		game.key(KeyEvent.KEYCODE_DPAD_UP);
 		game.key(KeyEvent.KEYCODE_ENTER);
-		GameDriver.Drawn drawn = game.draw();
+		// on 800x480 the text follows the table, fitted by height and centred: x -> 40 + 1.5x
+		GameDriver.Drawn drawn = game.draw(800, 480);
+		assertEquals(40 + 59 * 1.5, drawn.spots.get(42)[0], 1);
+		assertEquals((85 + 7 * 30) * 1.5, drawn.spots.get(42)[1], 1);
+		drawn = game.draw();
 		assertTrue(drawn.has(art.getHSTable()));
 		// each of the 8 rows: rank, level, score, then rank, difficulty, score
 		assertEquals(48, drawn.texts.size());
