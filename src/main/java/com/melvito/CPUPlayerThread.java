@@ -191,8 +191,8 @@ private Rect getDstRect(Rect src, final Rect srcBigBound, final Rect dstBigRect 
 	 
 	 int miny, maxy;
 	 miny = 3; maxy = 0;
-	 for(int y=0;y<4;y++)
-		for(int x=0;x<4;x++)
+	 for(int y=0;y<TetrisBlock.BLOCK_SIZE;y++)
+		for(int x=0;x<TetrisBlock.BLOCK_SIZE;x++)
 			if(mMap.getBlock().get(x, y) == 1){
 				if(y<miny) miny = y;
 				if(y>maxy) maxy = y;
@@ -204,9 +204,9 @@ private Rect getDstRect(Rect src, final Rect srcBigBound, final Rect dstBigRect 
 	 
 	 int linesEliminated = 0;
 	 int pieceCellsEliminated = 0;
-	 for(int y=0;y<20;y++){
+	 for(int y=0;y<TetrisMap.BLOCK_HEIGHT_NUM;y++){
 		 boolean lined = true;
-		 for(int x=0;x<10;x++){
+		 for(int x=0;x<TetrisMap.BLOCK_WIDTH_NUM;x++){
 			 if(playfield[y][x] == 0){
 				 lined = false;
 				 break;
@@ -214,8 +214,8 @@ private Rect getDstRect(Rect src, final Rect srcBigBound, final Rect dstBigRect 
 		 }
 		 if(lined){
 			 linesEliminated ++; 
-			 for(int my=0;my<4;my++){
-				 for(int mx=0;mx<4;mx++){
+			 for(int my=0;my<TetrisBlock.BLOCK_SIZE;my++){
+				 for(int mx=0;mx<TetrisBlock.BLOCK_SIZE;mx++){
 					 if(mMap.getBlock().get(mx, my) == 1 && my+yTemp == y){
 						 pieceCellsEliminated++;
 					 }
@@ -230,11 +230,11 @@ private Rect getDstRect(Rect src, final Rect srcBigBound, final Rect dstBigRect 
 	 int rowTransitions = 0;
 	 int im=0;
 	 // im is the stack height: 20 minus the topmost non-empty row, or 0 for an empty field.
-	 for(int y=0;y<20;y++){
+	 for(int y=0;y<TetrisMap.BLOCK_HEIGHT_NUM;y++){
 		 boolean found = false;
-		 for(int x=0;x<10;x++){
+		 for(int x=0;x<TetrisMap.BLOCK_WIDTH_NUM;x++){
 			 if(playfield[y][x] != 0){
-				 im = 20 - y;
+				 im = TetrisMap.BLOCK_HEIGHT_NUM - y;
 				 found = true;
 				 break;
 			 }
@@ -244,9 +244,9 @@ private Rect getDstRect(Rect src, final Rect srcBigBound, final Rect dstBigRect 
 		 }
 	 }
 	 // Every row above the stack counts 2, one per wall.
-	 rowTransitions = 2*(20 - im);
-	 for(int y=20 - im;y<20;y++){
-		 for(int x=0;x<10-1;x++){
+	 rowTransitions = 2*(TetrisMap.BLOCK_HEIGHT_NUM - im);
+	 for(int y=TetrisMap.BLOCK_HEIGHT_NUM - im;y<TetrisMap.BLOCK_HEIGHT_NUM;y++){
+		 for(int x=0;x<TetrisMap.BLOCK_WIDTH_NUM-1;x++){
 			 if( (playfield[y][x] !=0 && playfield[y][x+1] == 0) ||
 				 (playfield[y][x] ==0 && playfield[y][x+1]!= 0)){
 				 rowTransitions++;
@@ -254,26 +254,26 @@ private Rect getDstRect(Rect src, final Rect srcBigBound, final Rect dstBigRect 
 		 }
 		 // An empty cell beside a wall counts as a transition.
 		 if(playfield[y][0] == 0) rowTransitions++;
-		 if(playfield[y][10-1] == 0)rowTransitions++;
+		 if(playfield[y][TetrisMap.BLOCK_WIDTH_NUM-1] == 0)rowTransitions++;
 	 }
 	 
 	 int colTransitions = 0;
 	 int buriedHoles = 0;
 	 int wells = 0;
-	 for(int x=0;x<10;x++){
-		 for(int y=0;y<20 -1;y++){
+	 for(int x=0;x<TetrisMap.BLOCK_WIDTH_NUM;x++){
+		 for(int y=0;y<TetrisMap.BLOCK_HEIGHT_NUM -1;y++){
 			 if( (playfield[y][x] !=0 && playfield[y+1][x] == 0) ||
 				 (playfield[y][x] ==0 && playfield[y+1][x]!= 0)){
 				 colTransitions++;
 			 }
 		 }
 		 if(playfield[0][x] != 0) colTransitions++;
-		 if(playfield[20-1][x] == 0)colTransitions++;
+		 if(playfield[TetrisMap.BLOCK_HEIGHT_NUM-1][x] == 0)colTransitions++;
 		 
 		 boolean colStarted = false;
 		 int theHole = 0;
 		 // Empty cells below the first filled cell of the column.
-		 for(int y=0;y<20;y++){
+		 for(int y=0;y<TetrisMap.BLOCK_HEIGHT_NUM;y++){
 			 if(playfield[y][x] != 0){
 				 colStarted = true;
 			 }else{
@@ -286,12 +286,12 @@ private Rect getDstRect(Rect src, final Rect srcBigBound, final Rect dstBigRect 
 		 
 		 // Walls count as filled. Each cell with both neighbours filled adds the empty run
 		 // starting there, so a 3-deep shaft adds 3+2+1.
-		 for(int y=0;y<20;y++){
+		 for(int y=0;y<TetrisMap.BLOCK_HEIGHT_NUM;y++){
 			 int left = (x== 0 ?  1 : playfield[y][x-1]);
-			 int right = (x== 10-1 ?  1 : playfield[y][x+1]);
+			 int right = (x== TetrisMap.BLOCK_WIDTH_NUM-1 ?  1 : playfield[y][x+1]);
 			 if(left !=0 && right != 0){
 				 int theWell = 0;
-				 for(int yt=y;yt<20 && playfield[yt][x] == 0;yt++){
+				 for(int yt=y;yt<TetrisMap.BLOCK_HEIGHT_NUM && playfield[yt][x] == 0;yt++){
 					 theWell++;
 				 }
 				 wells +=theWell;
@@ -306,13 +306,13 @@ private Rect getDstRect(Rect src, final Rect srcBigBound, final Rect dstBigRect 
 	 rating += -1.0f*landingHeight;
 	 rating += 1.0f*linesEliminated;
 
-	 // Value 2 uses every feature and 1 adds holes only. Any other value rates by height, lines
+	 // Hard uses every feature and normal adds holes only. Any other value rates by height, lines
 	 // and wells.
-	 if( getDifficulty() == 2){
+	 if( getDifficulty() == TetrisDifficulty.DIFFICULTY_HARD){
 		 rating += -1.0f*rowTransitions;
 		 rating += -1.0f*colTransitions;
 		 rating += -4.0f*buriedHoles;
-	 }else if(getDifficulty() == 1){
+	 }else if(getDifficulty() == TetrisDifficulty.DIFFICULTY_NORMAL){
 		 rating += -4.0f*buriedHoles;
 	 }else{
 		 getDifficulty();
@@ -344,8 +344,8 @@ private Rect getDstRect(Rect src, final Rect srcBigBound, final Rect dstBigRect 
  * True when every piece cell at column i, row j is on the board and on an empty map cell.
  */
 public boolean moveFit(int i, int j) {
-	for (int y = 0; y < 4; y++) {
-		for (int x = 0; x < 4; x++) {
+	for (int y = 0; y < TetrisBlock.BLOCK_SIZE; y++) {
+		for (int x = 0; x < TetrisBlock.BLOCK_SIZE; x++) {
 			if(mMap.getBlock().get(x, y) == 1){
 				if ( ( (i + x < 0 ) || (i + x > TetrisMap.BLOCK_WIDTH_NUM - 1) || (j + y < 0)|| (j + y > TetrisMap.BLOCK_HEIGHT_NUM - 1 ))||
 						mMap.get(i + x, j + y ) != 0    ) 
@@ -369,7 +369,7 @@ public void getBestMove() {
 	int shapeBestTemp = shapeCopy;
 	
 	
-	int[][] playfieldTemp = new int[20][10];
+	int[][] playfieldTemp = new int[TetrisMap.BLOCK_HEIGHT_NUM][TetrisMap.BLOCK_WIDTH_NUM];
 	// Below any reachable rating, so the first fitting placement is always taken.
 	double valueTemp = -1e20;
 	
@@ -381,14 +381,14 @@ public void getBestMove() {
 		for(xmove=pos.x;moveFit(xmove+1, pos.y)==true;xmove++);
 		xmax = xmove;
 		int iPriority = 0;
-		for(xmove =xmin-4;xmove<=xmax+4;xmove++){
-			for(shapeTemp=0;shapeTemp<4;shapeTemp++){
+		for(xmove =xmin-TetrisBlock.BLOCK_SIZE;xmove<=xmax+TetrisBlock.BLOCK_SIZE;xmove++){
+			for(shapeTemp=0;shapeTemp<TetrisBlock.ROTATE_MAX;shapeTemp++){
 				
 				mMap.getBlock().rotate();
 				if(moveFit(xmove, 0) == true){
 					for(ytemp=0;moveFit(xmove, ytemp+1)==true;ytemp++);
-					for(int y=0;y<20;y++){
-						for(int x=0;x<10;x++){
+					for(int y=0;y<TetrisMap.BLOCK_HEIGHT_NUM;y++){
+						for(int x=0;x<TetrisMap.BLOCK_WIDTH_NUM;x++){
 							// Recopied for each candidate because EvaluateRating writes the piece
 							// into it.
 							playfieldTemp[y][x] = mMap.get(x, y);

@@ -16,7 +16,7 @@ public class LongClickChecker  extends Thread{
 	}
 
 	/**
-	 * Sends message 3 to the handler every 200 ms; an interrupt ends the thread.
+	 * Sends TetrisView.MSG_LONG_CLICK to the handler every 200 ms; an interrupt ends the thread.
 	 */
 	public void run() {
 		try {
@@ -26,7 +26,7 @@ public class LongClickChecker  extends Thread{
 					sleep(200); //wait 200 ms
 					
 					Message msg = new Message();
-					msg.what = 3; 
+					msg.what = TetrisView.MSG_LONG_CLICK;
 					mHandle.sendMessage(msg);
 				} else if(mStatus == CHECKER_END){
 					return;

@@ -363,7 +363,7 @@ public class TetrisBlock {
 		
 		// The moduli match the seven pieces and four rotations in BLOCK_PATTERN.
 		nextBlockIndex[NEXT_SIZE - 1] = Math.abs(blockRandom.nextInt()) % 7;		
-		nextRotate[NEXT_SIZE - 1] = Math.abs(rotateRandom.nextInt()) % 4;
+		nextRotate[NEXT_SIZE - 1] = Math.abs(rotateRandom.nextInt()) % ROTATE_MAX;
 		
 		// With a board 10 cells wide this gives x = 4, the same value restoreState uses as its
 		// default.
@@ -609,7 +609,7 @@ public class TetrisBlock {
 		int in = currentBlockIndex;
 		
 		// Same next rotation as rotate(), so a passing check matches the rotation applied.
-		r = (r+1) % 4;
+		r = (r+1) % ROTATE_MAX;
 		
 		for(int i=0;i<BLOCK_PATTERN[in][r].length;i++)
 		{
@@ -678,7 +678,7 @@ public class TetrisBlock {
 	}
 	
 	public void rotate(){
-		currentRotate = (currentRotate + 1) % 4;
+		currentRotate = (currentRotate + 1) % ROTATE_MAX;
 	}
 	
 	public static int getBrickColor(int in)

@@ -167,13 +167,12 @@ public class TetrisHighscore {
 			
 			canvas.drawText(String.valueOf(i + 1), singlelevelx + 2 * stepx, i * stepy + singlelevely, paint);
 			
-			String s = new String();
-			// 1 and 2 match DIFFICULTY_NORMAL and DIFFICULTY_HARD; any other value is shown as
-			// easy.
-			if (vsLevels[i] == 1) {
+			String s;
+			// Any value other than normal or hard is shown as easy.
+			if (vsLevels[i] == TetrisDifficulty.DIFFICULTY_NORMAL) {
 				s = "normal";
 			}
-			else if (vsLevels[i] == 2) {
+			else if (vsLevels[i] == TetrisDifficulty.DIFFICULTY_HARD) {
 				s = "hard";
 			}
 			else {

@@ -186,7 +186,7 @@ public class TetrisMap{
 		}
 		
 		// The panel always fits four cells across, whatever rect's height.
-		int blockSize = rect.width()/4;
+		int blockSize = rect.width()/TetrisBlock.BLOCK_SIZE;
 		
 		Bitmap brickBmpRect = BitmapManager.getInstance().getBrick(1);
 		// Every brick is drawn from brick 1's size, so all brick bitmaps must share its
@@ -285,7 +285,7 @@ public class TetrisMap{
 	}
 
 	public void onDrawNext(Canvas canvas, Rect rect, int index) {
-		int blockSize = rect.width()/4;
+		int blockSize = rect.width()/TetrisBlock.BLOCK_SIZE;
 
 		Bitmap brickBmpRect = BitmapManager.getInstance().getBrick(1);
 		Rect srcBrickRect = new Rect(0,0,brickBmpRect.getWidth(),brickBmpRect.getHeight());
@@ -583,7 +583,7 @@ public class TetrisMap{
 		nextRect.left+=ypadding4next;
 		nextRect.right-=ypadding4next;
 		nextRect.top+=ypadding4next;
-		nextRect.bottom = nextRect.top+ypadding4next*4;
+		nextRect.bottom = nextRect.top+ypadding4next*TetrisBlock.BLOCK_SIZE;
 
 		
 		Rect srcRect = new Rect();
