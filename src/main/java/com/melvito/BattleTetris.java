@@ -37,7 +37,7 @@ public class BattleTetris extends Activity {
 	        		"emulator",             // Android emulator
 	         		} );
 	        
-	        mTetrisView = (TetrisView) findViewById(R.id.tetris);
+	        mTetrisView = findViewById(R.id.tetris);
 	        
 	      //restore the highscore
 	        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);

@@ -144,7 +144,7 @@ public class TetrisDifficulty {
 	      // Example on an 800x480 canvas with src (10,10,60,30): height 20*480/320=30, width 75,
 	      // top 15, left (800-720)/2+15=55.
 	      dstLeft = dstBigRect.left +
-	                      (int)(dstBigRect.width() - 
+	                      (dstBigRect.width() - 
 	                              srcBigRect.width()*dstBigRect.height()/srcBigRect.height())/2+
 	                              dstBigRect.height()*(src.left - srcBigRect.left)/srcBigRect.height();
 	      ret = new Rect(dstLeft, dstTop, dstLeft+dstWidth, dstTop+dstHeight);

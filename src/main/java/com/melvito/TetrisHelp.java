@@ -67,7 +67,7 @@ public class TetrisHelp {
 	      dstTop = dstBigRect.top+ 
 	                      dstBigRect.height()*(src.top - srcBigRect.top)/srcBigRect.height();
 	      dstLeft = dstBigRect.left +
-	                      (int)(dstBigRect.width() - 
+	                      (dstBigRect.width() - 
 	                              srcBigRect.width()*dstBigRect.height()/srcBigRect.height())/2+
 	                              dstBigRect.height()*(src.left - srcBigRect.left)/srcBigRect.height();
 	      ret = new Rect(dstLeft, dstTop, dstLeft+dstWidth, dstTop+dstHeight);

@@ -761,7 +761,7 @@ public class TetrisView extends View {
 	
 	public void hideAdmobView() {
 		if (mActivity != null) {
-			AdView  ad = (AdView)mActivity.findViewById(R.id.ad);
+			AdView  ad = mActivity.findViewById(R.id.ad);
 			setFocusable(true);
 			setFocusableInTouchMode(true);
 		}
@@ -769,7 +769,7 @@ public class TetrisView extends View {
 	
 	public void showAdmobView() {
 		if (mActivity != null) {
-			AdView  ad = (AdView)mActivity.findViewById(R.id.ad);
+			AdView  ad = mActivity.findViewById(R.id.ad);
 			setFocusable(true);
 			setFocusableInTouchMode(true);
 		}
