@@ -53,7 +53,7 @@ public class CPUPlayerThread extends Thread implements MapObserver{
 public void linesDeleted(int lines) {
 	// Clearing n lines, for n above one, sends n-1 lines to the user's map; one line sends
 	// nothing.
-	if(lines>1) mView.IncreadUserMap(lines-1);
+	if(lines>1) mView.IncreaseUserMap(lines-1);
 }
 public void increaseLine(int lines) {
 	mMap.allUp(lines);
@@ -371,7 +371,7 @@ public void getBestMove() {
 	
 	int[][] playfieldTemp = new int[TetrisMap.BLOCK_HEIGHT_NUM][TetrisMap.BLOCK_WIDTH_NUM];
 	// Below any reachable rating, so the first fitting placement is always taken.
-	double valueTemp = -1e20;
+	double valueBestTemp = -1e20;
 	
 	if(moveFit(pos.x, pos.y)){
 		int xmove,xmin,xmax,shapeTemp,ytemp;
@@ -395,17 +395,17 @@ public void getBestMove() {
 						}
 					}
 					valuetemp = EvaluateRating(playfieldTemp,xmove, ytemp);
-					if(valuetemp>valueTemp){
+					if(valuetemp>valueBestTemp){
 						xBestTemp = xmove;
 						shapeBestTemp = mMap.getBlock().getCurrentRotate();
-						valueTemp = valuetemp;
+						valueBestTemp = valuetemp;
 						iPriority = priority;
 					}	
-					else if(valuetemp == valueTemp){
+					else if(valuetemp == valueBestTemp){
 						if(priority > iPriority){
 							xBestTemp = xmove;
 							shapeBestTemp = mMap.getBlock().getCurrentRotate();
-							valueTemp = valuetemp;
+							valueBestTemp = valuetemp;
 							iPriority = priority;
 						}
 					}

@@ -433,7 +433,7 @@ public class SinglePlayerThread extends Thread implements MapObserver {
 				if (mStatus == SINGLE_RUNNING) {
 					// The sleep comes before the drop, so the first drop happens one level
 					// interval after running starts.
-					sleep(TetrisLevel.getLevelInternal(getCurrentLevel())); // 速度
+					sleep(TetrisLevel.getLevelInterval(getCurrentLevel())); // 速度
 					
 					/* 模拟下键，让方块下落 */
 					mMap.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);  

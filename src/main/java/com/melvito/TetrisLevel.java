@@ -56,7 +56,7 @@ public class TetrisLevel {
 	 * @param level the level for which to return the interval.
 	 * @return the interval for the desired level.
 	 */
-	public static int getLevelInternal(int level) {
+	public static int getLevelInterval(int level) {
 		// Example: level 1 gives 1000, level 10 gives 150, and level 0 or 11 gives intervals[2] =
 		// 650.
 		return (level >= MIN_LEVEL && level <= MAX_LEVEL) ? 

@@ -188,10 +188,10 @@ public class TetrisMap{
 		// The panel always fits four cells across, whatever rect's height.
 		int blockSize = rect.width()/TetrisBlock.BLOCK_SIZE;
 		
-		Bitmap brickBmpRect = BitmapManager.getInstance().getBrick(1);
+		Bitmap brickBmp = BitmapManager.getInstance().getBrick(1);
 		// Every brick is drawn from brick 1's size, so all brick bitmaps must share its
 		// dimensions.
-		Rect srcBrickRect = new Rect(0,0,brickBmpRect.getWidth(),brickBmpRect.getHeight());
+		Rect srcBrickRect = new Rect(0,0,brickBmp.getWidth(),brickBmp.getHeight());
 		
 		int hold_top = 0, hold_bottom = TetrisBlock.BLOCK_SIZE-1, hold_left = 0, hold_right = TetrisBlock.BLOCK_SIZE-1;
 		
@@ -287,8 +287,8 @@ public class TetrisMap{
 	public void onDrawNext(Canvas canvas, Rect rect, int index) {
 		int blockSize = rect.width()/TetrisBlock.BLOCK_SIZE;
 
-		Bitmap brickBmpRect = BitmapManager.getInstance().getBrick(1);
-		Rect srcBrickRect = new Rect(0,0,brickBmpRect.getWidth(),brickBmpRect.getHeight());
+		Bitmap brickBmp = BitmapManager.getInstance().getBrick(1);
+		Rect srcBrickRect = new Rect(0,0,brickBmp.getWidth(),brickBmp.getHeight());
 
 
 		int next_top = 0, next_bottom = TetrisBlock.BLOCK_SIZE-1, next_left = 0, next_right = TetrisBlock.BLOCK_SIZE-1;
@@ -397,8 +397,8 @@ public class TetrisMap{
 
 		Paint paint = new Paint();
 
-		Bitmap brickBmpRect = BitmapManager.getInstance().getBrick(1);
-		Rect srcBrickRect = new Rect(0,0,brickBmpRect.getWidth(),brickBmpRect.getHeight());
+		Bitmap brickBmp = BitmapManager.getInstance().getBrick(1);
+		Rect srcBrickRect = new Rect(0,0,brickBmp.getWidth(),brickBmp.getHeight());
 		// draw map
 		for(int i=0;i<BLOCK_HEIGHT_NUM;++i) {
 			for(int j=0;j<BLOCK_WIDTH_NUM;++j) {
@@ -433,10 +433,10 @@ public class TetrisMap{
 		}
 		
 		// calculate shadow draw position and draw it
-		int calcX = blockData.getCurrentPosition().y;
-		for(int i=calcX+1;i<BLOCK_HEIGHT_NUM;++i) {
+		int calcY = blockData.getCurrentPosition().y;
+		for(int i=calcY+1;i<BLOCK_HEIGHT_NUM;++i) {
 			if( blockData.canMoveDownTo(this, i) == false ) {
-				calcX = i-1;
+				calcY = i-1;
 				break;
 			}
 		}
@@ -451,9 +451,9 @@ public class TetrisMap{
 				if ( blockData.get(i, j, currentBlockIndex, currentRotate) > 0 ) {
 					Rect smallRect = new Rect();
 	
-					smallRect.top = rect.top+(j+calcX)*blockSize;
-					if( j+calcX < restY ) {
-						smallRect.top += j+calcX; // "i" plus is add rest Y
+					smallRect.top = rect.top+(j+calcY)*blockSize;
+					if( j+calcY < restY ) {
+						smallRect.top += j+calcY; // "i" plus is add rest Y
 					} else {
 						smallRect.top += restY; // also occurred rest Y position
 					}
@@ -471,7 +471,7 @@ public class TetrisMap{
 					}
 	
 					smallRect.bottom = smallRect.top + blockSize;
-					if( j+calcX < restY ) {
+					if( j+calcY < restY ) {
 						smallRect.bottom++; // "i" plus is add rest Y
 					}
 					
@@ -524,19 +524,19 @@ public class TetrisMap{
 
 		Rect mapRect = new Rect(rect);
 		
-		Bitmap brickBmpRect = BitmapManager.getInstance().getBrick(1);
-		Rect srcBrickRect = new Rect(0,0,brickBmpRect.getWidth(),brickBmpRect.getHeight());
+		Bitmap brickBmp = BitmapManager.getInstance().getBrick(1);
+		Rect srcBrickRect = new Rect(0,0,brickBmp.getWidth(),brickBmp.getHeight());
 		
-		// Here the block size comes from the height. xpadding is half the vertical remainder and
-		// goes on top and bottom; ypadding is half the horizontal remainder and goes on the sides.
+		// Here the block size comes from the height. ypadding is half the vertical remainder and
+		// goes on top and bottom; xpadding is half the horizontal remainder and goes on the sides.
 		int blockSize = rect.height()/BLOCK_HEIGHT_NUM;
-		int xpadding = (rect.height()-BLOCK_HEIGHT_NUM*blockSize)/2;
-		int ypadding = (rect.width()-BLOCK_WIDTH_NUM*blockSize)/2;
+		int ypadding = (rect.height()-BLOCK_HEIGHT_NUM*blockSize)/2;
+		int xpadding = (rect.width()-BLOCK_WIDTH_NUM*blockSize)/2;
 		
-		mapRect.top+=xpadding;
-		mapRect.left+=ypadding;
-		mapRect.bottom-=xpadding;
-		mapRect.right-=ypadding;
+		mapRect.top+=ypadding;
+		mapRect.left+=xpadding;
+		mapRect.bottom-=ypadding;
+		mapRect.right-=xpadding;
 		
 		Paint paint = new Paint();
 		paint.setColor(Color.WHITE);

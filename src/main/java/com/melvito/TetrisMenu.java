@@ -156,9 +156,9 @@ public class TetrisMenu {
 			int topSpace = dR.top+dR.height()*(srcR.top-sR.top)/sR.height();
 			// Horizontal margin; for an 800x480 canvas, (800 - 480*480/320)/2 = 40, so rect
 			// (170,100,312,140) maps to (295,150,508,210).
-			int vSpace = (dR.width()-sR.width()*
+			int hSpace = (dR.width()-sR.width()*
 					dR.height()/sR.height())/2;
-			int leftSpace = vSpace+dR.left+
+			int leftSpace = hSpace+dR.left+
 					dR.height()*(srcR.left-sR.left)/sR.height();
 			dstR = new Rect( leftSpace, topSpace,
 					leftSpace+dstRectWidth, topSpace+dstRectHeight);

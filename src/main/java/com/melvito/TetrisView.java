@@ -192,7 +192,7 @@ public class TetrisView extends View {
 		}
 	}
 	
-	public void IncreadUserMap(int line) {
+	public void IncreaseUserMap(int line) {
 		if (mStatus.getCurrentScreen() == GameStatus.GAME_VSCPU_MODE) {
 			mSinglePlayer.increaseLine(line);
 		}
